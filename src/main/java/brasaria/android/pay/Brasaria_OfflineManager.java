@@ -220,7 +220,7 @@ public class Brasaria_OfflineManager {
 		}
 	}
 	//返回协议头
-	private JSONObject ReqData_head(String id) {
+	public JSONObject ReqData_head(String id) {
 		JSONObject commonObject = new JSONObject();
 		try {
 			JSONObject deviceObject = new JSONObject();
