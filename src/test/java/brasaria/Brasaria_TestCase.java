@@ -26,6 +26,7 @@ import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_OfflineManager;
 import brasaria.server.Brasaria_Server;
+import brasaria.server.Brasaria_Server_Billing;
 
 /**
  * Starts the server stand-in once, and clears the SDK's singletons and the stand-ins' settings
@@ -45,10 +46,13 @@ public abstract class Brasaria_TestCase {
 		}
 		server.loginAndRegistType = 0;
 		server.bindingMode = "0";
+		server.billing = new Brasaria_Server_Billing(server);
 		clear(Brasaria_Entry.class, "mBrasaria_Entry");
 		clear(Brasaria_Entry_Model.class, "mBrasaria_Entry_Model");
 		clear(Brasaria_OfflineManager.class, "mBrasaria_OfflineManager");
 		GameInterface.payResult = 2;
+		GameInterface.lastBillingIndex = null;
+		EgamePay.initialized = false;
 		Utils.payResult = 2;
 		EgamePay.payResult = EgamePay.FAILED;
 	}

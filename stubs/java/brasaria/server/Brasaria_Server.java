@@ -51,6 +51,8 @@ public class Brasaria_Server {
 	public int loginAndRegistType = 0;
 	/** "1" binds by email, anything else by phone. */
 	public String bindingMode = "0";
+	/** The billing requests: fee file and order log. */
+	public Brasaria_Server_Billing billing;
 
 	public Brasaria_Server(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -60,6 +62,7 @@ public class Brasaria_Server {
 				answer(exchange);
 			}
 		});
+		billing = new Brasaria_Server_Billing(this);
 		on("0001", new Request() {
 			@Override
 			public JSONObject answer(JSONObject common, JSONObject options, String base) throws Exception {
