@@ -51,6 +51,8 @@ public class Brasaria_Server {
 	public int loginAndRegistType = 0;
 	/** "1" binds by email, anything else by phone. */
 	public String bindingMode = "0";
+	/** The user center's account requests and pages. */
+	public final Brasaria_Server_Account account;
 
 	public Brasaria_Server(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -69,6 +71,7 @@ public class Brasaria_Server {
 						.put("bindingMode", bindingMode);
 			}
 		});
+		account = new Brasaria_Server_Account(this);
 	}
 
 	public void on(String interfaceId, Request request) {

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import brasaria.android.account.Brasaria_Authority;
 import brasaria.android.callback.Brasaria_CallBackListener;
 import brasaria.android.pay.Brasaria_Entry;
 
@@ -27,6 +28,36 @@ public class GameActivity extends Activity implements Brasaria_CallBackListener 
 		buttons.setOrientation(LinearLayout.VERTICAL);
 		report = new TextView(this);
 		buttons.addView(report);
+		addButton("Login", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Brasaria_Authority.Login(GameActivity.this);
+			}
+		});
+		addButton("Tourist login", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Brasaria_Authority.Login_TouristQuick(GameActivity.this);
+			}
+		});
+		addButton("Switch account", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Brasaria_Authority.SwitchAccount(GameActivity.this);
+			}
+		});
+		addButton("Logout", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Brasaria_Authority.logout();
+			}
+		});
+		addButton("User center", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Brasaria_Authority.UserCenter(GameActivity.this);
+			}
+		});
 		addButton("Pay", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
