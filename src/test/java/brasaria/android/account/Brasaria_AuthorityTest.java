@@ -32,6 +32,7 @@ import brasaria.android.R;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
+import brasaria.server.Brasaria_Server;
 
 public class Brasaria_AuthorityTest extends Brasaria_TestCase {
 	private GameActivity game;
@@ -261,7 +262,7 @@ public class Brasaria_AuthorityTest extends Brasaria_TestCase {
 			click(regist, R.id.brasaria_regist_btn);
 			waitForToast(text(R.string.brasaria_ucenter_error_0));
 		} finally {
-			server = new brasaria.server.Brasaria_Server(PORT);
+			server = new Brasaria_Server(PORT);
 			server.start();
 		}
 	}
