@@ -53,6 +53,8 @@ public class Brasaria_Server {
 	public String bindingMode = "0";
 	/** The billing requests: fee file and order log. */
 	public Brasaria_Server_Billing billing;
+	/** The user center's account requests and pages. */
+	public final Brasaria_Server_Account account;
 
 	public Brasaria_Server(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -72,6 +74,7 @@ public class Brasaria_Server {
 						.put("bindingMode", bindingMode);
 			}
 		});
+		account = new Brasaria_Server_Account(this);
 	}
 
 	public void on(String interfaceId, Request request) {
