@@ -51,6 +51,7 @@ public class Brasaria_Server {
 	public int loginAndRegistType = 0;
 	/** "1" binds by email, anything else by phone. */
 	public String bindingMode = "0";
+	public final Brasaria_Server_Service service;
 
 	public Brasaria_Server(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -60,6 +61,7 @@ public class Brasaria_Server {
 				answer(exchange);
 			}
 		});
+		service = new Brasaria_Server_Service(this);
 		on("0001", new Request() {
 			@Override
 			public JSONObject answer(JSONObject common, JSONObject options, String base) throws Exception {
@@ -110,7 +112,7 @@ public class Brasaria_Server {
 		os.close();
 	}
 
-	private void answer(HttpExchange exchange) throws IOException {
+	void answer(HttpExchange exchange) throws IOException {
 		try {
 			InputStream is = exchange.getRequestBody();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -231,6 +231,7 @@ public class Brasaria_OpService_Entry {
 	}
 
 	public void serviceActivityResult(int requestCode, int resultCode, Intent data) {
+		Brasaria_OpService_Update_Image.getInstance().serviceActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
