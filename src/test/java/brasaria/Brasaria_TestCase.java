@@ -45,6 +45,7 @@ public abstract class Brasaria_TestCase {
 		}
 		server.loginAndRegistType = 0;
 		server.bindingMode = "0";
+		server.service.questions.clear();
 		clear(Brasaria_Entry.class, "mBrasaria_Entry");
 		clear(Brasaria_Entry_Model.class, "mBrasaria_Entry_Model");
 		clear(Brasaria_OfflineManager.class, "mBrasaria_OfflineManager");

@@ -34,7 +34,11 @@ public class Brasaria_Server_Service {
 				String query = exchange.getRequestURI().getQuery();
 				if (path.equals(PATH)) {
 					String user = Brasaria_Server.form(query).get("tokenId");
-					send(exchange, "text/html; charset=UTF-8", page(user == null ? "" : user).getBytes("UTF-8"));
+					try {
+						send(exchange, "text/html; charset=UTF-8", page(user == null ? "" : user).getBytes("UTF-8"));
+					} catch (Exception e) {
+						throw new IOException(e);
+					}
 				} else if (path.equals(PATH + "image")) {
 					send(exchange, "image/png", images.get(Integer.parseInt(Brasaria_Server.form(query).get("id"))));
 				} else {

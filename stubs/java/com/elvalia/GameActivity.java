@@ -9,6 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import brasaria.android.callback.Brasaria_CallBackListener;
+import brasaria.android.opservice.Brasaria_OpService_Entry;
 import brasaria.android.pay.Brasaria_Entry;
 
 /**
@@ -37,6 +38,23 @@ public class GameActivity extends Activity implements Brasaria_CallBackListener 
 						+ items.getItemPrice(item) + "}", false);
 				Brasaria_Entry.getInstance(GameActivity.this).Pay(items.getItemPayCode(item),
 						items.getItemPriceCent(item));
+			}
+		});
+		addButton("Customer service", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Brasaria_OpService_Entry.getInstance().EnterServiceQuestion();
+			}
+		});
+		addButton("New reply", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Brasaria_OpService_Entry.getInstance().GetNewReplyInfo(new Brasaria_OpService_Entry.BrasariaOpServiceCallBack() {
+					@Override
+					public void Brasaria_OpServiceResult(int code) {
+						report("NewReply " + code);
+					}
+				});
 			}
 		});
 		addButton("Exit", new View.OnClickListener() {
