@@ -13,7 +13,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,6 +46,7 @@ import brasaria.Brasaria_TestCase;
 import brasaria.android.R;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.view.Brasaria_Tip;
 import brasaria.server.Brasaria_Server;
 
 public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
@@ -210,6 +213,96 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 			server = new Brasaria_Server(PORT);
 			server.start();
 		}
+	}
+
+	@Test
+	public void submitRefusesAShortDescriptionAndBadPhones() throws Exception {
+		Brasaria_OpService_Activity service = openService(startGame("46000"));
+		page(service).SubmitQuestion("reload");
+		Dialog submit = ShadowDialog.getLatestDialog();
+		type(submit, R.id.brasaria_question_phone_edittext, "13800138000");
+		type(submit, R.id.brasaria_question_describe_edittext, "没有到账");
+		submit.findViewById(R.id.brasaria_question_submit_btn).performClick();
+		idle();
+		assertEquals("问题描述不能少于10个字", ShadowToast.getTextOfLatestToast());
+		type(submit, R.id.brasaria_question_describe_edittext, "充值后没有到账，请帮忙查一下");
+		for (String phone : new String[] { "1380013800", "23800138000", "1380013800a" }) {
+			int toasts = ShadowToast.shownToastCount();
+			type(submit, R.id.brasaria_question_phone_edittext, phone);
+			submit.findViewById(R.id.brasaria_question_submit_btn).performClick();
+			idle();
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+			assertEquals("请输入以1开头的11位手机号码", ShadowToast.getTextOfLatestToast());
+		}
+		Thread.sleep(300);
+		idle();
+		assertTrue(submit.isShowing());
+		assertEquals(0, server.service.questions.size());
+	}
+
+	@Test
+	public void contactFlagAsksForAnEmailOrNoContact() throws Exception {
+		Brasaria_OpService_Activity service = openService(startGame("46000"));
+		Bundle metaData = shadowOf(service.getPackageManager())
+				.getInternalMutablePackageInfo(service.getPackageName()).applicationInfo.metaData;
+		metaData.putInt("contactFlag", 1);
+		page(service).SubmitQuestion("reload");
+		Dialog submit = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, submit.findViewById(R.id.brasaria_question_phone_relativelayout).getVisibility());
+		assertEquals("联系邮箱", text(submit, R.id.brasaria_question_contact_title));
+		type(submit, R.id.brasaria_question_describe_edittext, "充值后没有到账，请帮忙查一下");
+		submit.findViewById(R.id.brasaria_question_submit_btn).performClick();
+		idle();
+		assertEquals("请输入邮箱", ShadowToast.getTextOfLatestToast());
+		type(submit, R.id.brasaria_question_email_edittext, "player@mail");
+		submit.findViewById(R.id.brasaria_question_submit_btn).performClick();
+		idle();
+		assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+		type(submit, R.id.brasaria_question_email_edittext, "player@mail.com");
+		submit.findViewById(R.id.brasaria_question_submit_btn).performClick();
+		waitFor(questions(1));
+		assertEquals("player@mail.com", server.service.questions.get(0).getString("email"));
+		assertEquals("", server.service.questions.get(0).getString("phone"));
+
+		metaData.putInt("contactFlag", 2);
+		page(service).SubmitQuestion("reload");
+		submit = ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, submit.findViewById(R.id.brasaria_service_contact_layout).getVisibility());
+		type(submit, R.id.brasaria_question_describe_edittext, "充值后没有到账，请帮忙查一下");
+		submit.findViewById(R.id.brasaria_question_submit_btn).performClick();
+		waitFor(questions(2));
+		assertEquals("", server.service.questions.get(1).getString("email"));
+		assertEquals("", server.service.questions.get(1).getString("phone"));
+	}
+
+	@Test
+	public void screenshotsNeedThePermissionAndAreUnder5MB() throws Exception {
+		Brasaria_OpService_Activity service = openService(startGame("46000"));
+		page(service).SubmitQuestion("reload");
+		Dialog submit = ShadowDialog.getLatestDialog();
+		submit.findViewById(R.id.brasaria_question_up_screenshot_btn).performClick();
+		Dialog tip = ShadowDialog.getLatestDialog();
+		assertTrue(tip instanceof Brasaria_Tip);
+		assertEquals("上传截图需要读取存储的权限，请在设置中打开", text(tip, R.id.brasaria_tip_text));
+		tip.findViewById(R.id.brasaria_tip_queryresult_btn).performClick();
+		Intent settings = shadowOf(service).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		assertEquals("package:" + service.getPackageName(), settings.getDataString());
+
+		shadowOf(service.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		pick(service, submit, image(6 * 1024 * 1024));
+		assertEquals("截图不能超过5M", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, submit.findViewById(R.id.brasaria_question_up_screenshot_layout).getVisibility());
+		assertEquals(0, Brasaria_OpService_Update_Image.getInstance().getUpdateImageCount());
+	}
+
+	static Callable<Boolean> questions(final int count) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.service.questions.size() == count;
+			}
+		};
 	}
 
 	/** Presses the game's new-reply button and waits for its report. */
