@@ -51,6 +51,9 @@ public class Brasaria_Server {
 	public int loginAndRegistType = 0;
 	/** "1" binds by email, anything else by phone. */
 	public String bindingMode = "0";
+	/** The user center's account requests and pages. */
+	public final Brasaria_Server_Account account;
+	/** The customer-service requests and page. */
 	public final Brasaria_Server_Service service;
 
 	public Brasaria_Server(int port) throws IOException {
@@ -71,6 +74,7 @@ public class Brasaria_Server {
 						.put("bindingMode", bindingMode);
 			}
 		});
+		account = new Brasaria_Server_Account(this);
 	}
 
 	public void on(String interfaceId, Request request) {

@@ -44,8 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import brasaria.Brasaria_TestCase;
 import brasaria.android.R;
-import brasaria.android.info.Brasaria_UserInfo;
+import brasaria.android.account.Brasaria_Authority_Account;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.view.Brasaria_Tip;
 import brasaria.server.Brasaria_Server;
 
@@ -57,12 +58,15 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		Brasaria_OpService_Entry.getInstance().EnterServiceQuestion();
 		Dialog login = ShadowDialog.getLatestDialog();
 		assertTrue(login instanceof Brasaria_OpService_Login_Dialog);
-		assertTrue(login.isShowing());
+		login.findViewById(R.id.brasaria_service_login_btn).performClick();
+		assertFalse(login.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof Brasaria_Authority_Account);
 
 		Brasaria_OpService_Activity service = openService(game);
 		String url = shadowOf(webView(service)).getLastLoadedUrl();
-		assertEquals("http://localhost:" + PORT + "/customerservice/sdk/?tokenId=token7", url);
-		assertEquals(Brasaria_OpService_Entry.getInstance().getInitUrl() + "?tokenId=token7", url);
+		assertEquals("http://localhost:" + PORT + "/customerservice/sdk/?tokenId="
+				+ Brasaria_Entry_Model.getInstance().userInfo.getUserToken(), url);
+		assertEquals(Brasaria_OpService_Entry.getInstance().getInitUrl(), url.substring(0, url.indexOf('?')));
 		assertEquals(3, Brasaria_OpService_Entry.getInstance().getServiceItem().getJSONArray("typeList").length());
 		assertEquals(3, Brasaria_OpService_Entry.getInstance().getServiceItem().getJSONArray("reasonList").length());
 	}
@@ -146,19 +150,16 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		evaluate.findViewById(R.id.brasaria_evaluate_unsolved_type_layout).performClick();
 		((ListView) shadowOf(service.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
 		assertEquals("其他", text(evaluate, R.id.brasaria_evaluate_unsolved_type_text));
+		assertEquals(View.VISIBLE, evaluate.findViewById(R.id.brasaria_evaluate_unsolved_describe_layout).getVisibility());
 		type(evaluate, R.id.brasaria_evaluate_unsolved_describe_edittext, "补发的不对");
 		assertFalse(reply(0, 1).has("level"));
 		evaluate.findViewById(R.id.brasaria_service_evaluate_submit_btn).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return reply(0, 1).has("level");
-			}
-		});
+		waitFor(closed(reply));
+		idle();
 		assertEquals("-7", reply(0, 1).getString("level"));
 		assertEquals("补发的不对", reply(0, 1).getString("comment"));
 		assertEquals("感谢您的评价", ShadowToast.getTextOfLatestToast());
-		assertFalse(reply.isShowing());
+		assertFalse(evaluate.isShowing());
 
 		list = (ListView) openThread(service).findViewById(R.id.brasaria_reply_spiner_listview);
 		rate = (ImageView) list.getChildAt(1).findViewById(R.id.brasaria_service_evaluate_img);
@@ -171,16 +172,12 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		ask(service);
 		server.service.staffReply("q1", "已为您补发");
 		openThread(service).findViewById(R.id.brasaria_service_reply_no_btn).performClick();
-		final Dialog add = ShadowDialog.getLatestDialog();
+		Dialog add = ShadowDialog.getLatestDialog();
 		assertTrue(add instanceof Brasaria_OpService_Question_Reply_Add);
 		type(add, R.id.brasaria_service_add_edittext, "还是没有收到");
 		add.findViewById(R.id.brasaria_service_add_submit_btn).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return !add.isShowing();
-			}
-		});
+		waitFor(closed(add));
+		idle();
 		assertEquals("还是没有收到", reply(0, 2).getString("detail"));
 		assertEquals(1, reply(0, 2).getInt("replayType"));
 		assertEquals("追加提问已提交", ShadowToast.getTextOfLatestToast());
@@ -188,12 +185,11 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		openThread(service).findViewById(R.id.brasaria_service_reply_yes_btn).performClick();
 		waitFor(new Callable<Boolean>() {
 			@Override
-			public Boolean call() throws Exception {
-				return server.service.questions.get(0).getInt("status") == 3;
+			public Boolean call() {
+				return "问题已关闭".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		idle();
-		assertEquals("问题已关闭", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, server.service.questions.get(0).getInt("status"));
 	}
 
 	@Test
@@ -260,7 +256,7 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
 		type(submit, R.id.brasaria_question_email_edittext, "player@mail.com");
 		submit.findViewById(R.id.brasaria_question_submit_btn).performClick();
-		waitFor(questions(1));
+		waitFor(closed(submit));
 		assertEquals("player@mail.com", server.service.questions.get(0).getString("email"));
 		assertEquals("", server.service.questions.get(0).getString("phone"));
 
@@ -270,7 +266,7 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		assertEquals(View.GONE, submit.findViewById(R.id.brasaria_service_contact_layout).getVisibility());
 		type(submit, R.id.brasaria_question_describe_edittext, "充值后没有到账，请帮忙查一下");
 		submit.findViewById(R.id.brasaria_question_submit_btn).performClick();
-		waitFor(questions(2));
+		waitFor(closed(submit));
 		assertEquals("", server.service.questions.get(1).getString("email"));
 		assertEquals("", server.service.questions.get(1).getString("phone"));
 	}
@@ -296,15 +292,14 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		assertEquals(0, Brasaria_OpService_Update_Image.getInstance().getUpdateImageCount());
 	}
 
-	static Callable<Boolean> questions(final int count) {
+	static Callable<Boolean> closed(final Dialog dialog) {
 		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return server.service.questions.size() == count;
+				return !dialog.isShowing();
 			}
 		};
 	}
-
 	/** Presses the game's new-reply button and waits for its report. */
 	static void checkNewReply(final GameActivity game, final String report) throws Exception {
 		game.report.setText("");
@@ -397,10 +392,13 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		idle();
 	}
 
-	static void login() {
-		Brasaria_UserInfo user = Brasaria_Entry_Model.getInstance().userInfo;
-		user.setUserID("7");
-		user.setUserToken("token7");
+	private static int users;
+
+	/** A new account logs in through the user center's request. */
+	static void login() throws Exception {
+		JSONObject reply = Brasaria_Statics.SendRequest(Brasaria_Entry_Model.getInstance().netInitData.getUser_url(),
+				"0002", new JSONObject().put("userName", "service" + ++users).put("userPwd", "secret1"));
+		Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo(reply.getJSONObject("options"));
 	}
 
 	/** Logs in and opens the service screen as the game's button does. */
