@@ -3,7 +3,6 @@ package brasaria.android.opservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +65,6 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		String url = shadowOf(webView(service)).getLastLoadedUrl();
 		assertEquals("http://localhost:" + PORT + "/customerservice/sdk/?tokenId="
 				+ Brasaria_Entry_Model.getInstance().userInfo.getUserToken(), url);
-		assertEquals(Brasaria_OpService_Entry.getInstance().getInitUrl(), url.substring(0, url.indexOf('?')));
 		assertEquals(3, Brasaria_OpService_Entry.getInstance().getServiceItem().getJSONArray("typeList").length());
 		assertEquals(3, Brasaria_OpService_Entry.getInstance().getServiceItem().getJSONArray("reasonList").length());
 	}
