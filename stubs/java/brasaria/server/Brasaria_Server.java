@@ -55,6 +55,8 @@ public class Brasaria_Server {
 	public Brasaria_Server_Billing billing;
 	/** The user center's account requests and pages. */
 	public final Brasaria_Server_Account account;
+	/** The customer-service requests and page. */
+	public final Brasaria_Server_Service service;
 
 	public Brasaria_Server(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -65,6 +67,7 @@ public class Brasaria_Server {
 			}
 		});
 		billing = new Brasaria_Server_Billing(this);
+		service = new Brasaria_Server_Service(this);
 		on("0001", new Request() {
 			@Override
 			public JSONObject answer(JSONObject common, JSONObject options, String base) throws Exception {
@@ -116,7 +119,7 @@ public class Brasaria_Server {
 		os.close();
 	}
 
-	private void answer(HttpExchange exchange) throws IOException {
+	void answer(HttpExchange exchange) throws IOException {
 		try {
 			InputStream is = exchange.getRequestBody();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
