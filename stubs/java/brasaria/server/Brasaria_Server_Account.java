@@ -137,6 +137,12 @@ public class Brasaria_Server_Account {
 		return user;
 	}
 
+	/** The id of the account that the token names, or "" for an unknown token. */
+	public String userId(String token) {
+		JSONObject user = byToken.get(token);
+		return user == null ? "" : user.optString("id");
+	}
+
 	private JSONObject login(JSONObject user) throws Exception {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		byToken.put(token, user);

@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * Stand-in for the customer-service server (Brasaria_OpService_Entry.getInitUrl(), the path
  * /customerservice/sdk/): the service page listing the user's questions, the type and reason
  * lists, questions with their replies, images, status and evaluations, in memory (requests
- * "0012".."0019"). The user is the tokenId of the request's head, or of the page's query. Staff
+ * "0012".."0019"). The user is the account that the tokenId of the request's head, or of the page's
+ * query, names (so a new login keeps the questions). Staff
  * replies come in through staffReply().
  */
 public class Brasaria_Server_Service {
@@ -25,17 +26,19 @@ public class Brasaria_Server_Service {
 	/** A question: qId, user, type, describe, phone, email, imageNum, status (1 asked, 2 answered, 3 closed), replies. */
 	public final List<JSONObject> questions = new ArrayList<JSONObject>();
 	private final List<byte[]> images = new ArrayList<byte[]>();
+	private final Brasaria_Server server;
 
 	public Brasaria_Server_Service(final Brasaria_Server server) {
+		this.server = server;
 		server.page(PATH, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				String path = exchange.getRequestURI().getPath();
 				String query = exchange.getRequestURI().getQuery();
 				if (path.equals(PATH)) {
-					String user = Brasaria_Server.form(query).get("tokenId");
+					String user = server.account.userId(Brasaria_Server.form(query).get("tokenId"));
 					try {
-						send(exchange, "text/html; charset=UTF-8", page(user == null ? "" : user).getBytes("UTF-8"));
+						send(exchange, "text/html; charset=UTF-8", page(user).getBytes("UTF-8"));
 					} catch (Exception e) {
 						throw new IOException(e);
 					}
@@ -64,7 +67,7 @@ public class Brasaria_Server_Service {
 			@Override
 			public JSONObject answer(JSONObject common, JSONObject options, String base) throws Exception {
 				String qId = "q" + (questions.size() + 1);
-				JSONObject q = new JSONObject().put("qId", qId).put("user", common.optString("tokenId"))
+				JSONObject q = new JSONObject().put("qId", qId).put("user", server.account.userId(common.optString("tokenId")))
 						.put("type", options.getString("type")).put("describe", text(options.getString("describe")))
 						.put("phone", options.optString("phone")).put("email", options.optString("email"))
 						.put("imageNum", options.optString("imageNum")).put("status", 1)
@@ -132,7 +135,7 @@ public class Brasaria_Server_Service {
 				for (JSONObject q : questions) {
 					JSONArray replies = q.getJSONArray("replies");
 					for (int i = 0; i < replies.length(); i++) {
-						if (q.getString("user").equals(common.optString("tokenId"))
+						if (q.getString("user").equals(server.account.userId(common.optString("tokenId")))
 								&& !replies.getJSONObject(i).optBoolean("seen")) {
 							status = "1";
 						}
@@ -167,7 +170,7 @@ public class Brasaria_Server_Service {
 	private JSONObject question(JSONObject common, JSONObject options) throws Exception {
 		for (JSONObject q : questions) {
 			if (q.getString("qId").equals(options.optString("qId"))
-					&& q.getString("user").equals(common.optString("tokenId"))) {
+					&& q.getString("user").equals(server.account.userId(common.optString("tokenId")))) {
 				return q;
 			}
 		}
