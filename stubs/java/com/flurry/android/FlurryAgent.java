@@ -13,10 +13,8 @@ import java.util.TreeMap;
  */
 public class FlurryAgent {
 	public static final List<String> calls = new ArrayList<String>();
-	public static String apiKey;
 
 	public static void init(Context context, String key) {
-		apiKey = key;
 		calls.add("init");
 	}
 
