@@ -18,12 +18,16 @@ import org.json.JSONObject;
  * /customerservice/sdk/): the service page listing the user's questions, the type and reason
  * lists, questions with their replies, images, status and evaluations, in memory (requests
  * "0012".."0019"). The user is the account that the tokenId of the request's head, or of the page's
- * query, names (so a new login keeps the questions). Staff
- * replies come in through staffReply().
+ * query, names (so a new login keeps the questions); requests "0013".."0019" with a token that names
+ * no account are refused as the user center refuses them. Staff replies, with up to two images,
+ * come in through staffReply().
  */
 public class Brasaria_Server_Service {
 	public static final String PATH = "/customerservice/sdk/";
-	/** A question: qId, user, type, describe, phone, email, imageNum, status (1 asked, 2 answered, 3 closed), replies. */
+	/**
+	 * A question: qId, user, type, describe, phone, email, imageNum, status (1 asked, 2 answered, 3 closed),
+	 * replies, and base, the address that the asker reached this server at, for the staff's images.
+	 */
 	public final List<JSONObject> questions = new ArrayList<JSONObject>();
 	private final List<byte[]> images = new ArrayList<byte[]>();
 	private final Brasaria_Server server;
@@ -67,8 +71,8 @@ public class Brasaria_Server_Service {
 			@Override
 			public JSONObject answer(JSONObject common, JSONObject options, String base) throws Exception {
 				String qId = "q" + (questions.size() + 1);
-				JSONObject q = new JSONObject().put("qId", qId).put("user", server.account.userId(common.optString("tokenId")))
-						.put("type", options.getString("type")).put("describe", text(options.getString("describe")))
+				JSONObject q = new JSONObject().put("qId", qId).put("user", user(common)).put("base", base)
+						.put("type", options.optString("type")).put("describe", text(options.getString("describe")))
 						.put("phone", options.optString("phone")).put("email", options.optString("email"))
 						.put("imageNum", options.optString("imageNum")).put("status", 1)
 						.put("replies", new JSONArray());
@@ -84,8 +88,7 @@ public class Brasaria_Server_Service {
 				JSONObject reply = reply(question(common, options), options.getString("index"));
 				JSONArray list = options.getJSONArray("images");
 				for (int i = 0; i < list.length() && i < 2; i++) {
-					images.add(Base64.getDecoder().decode(list.getString(i)));
-					reply.put("url" + (i + 1), base + PATH + "image?id=" + (images.size() - 1));
+					image(reply, i + 1, Base64.getDecoder().decode(list.getString(i)), base);
 				}
 				return new JSONObject();
 			}
@@ -131,11 +134,11 @@ public class Brasaria_Server_Service {
 		server.on("0019", new Brasaria_Server.Request() {
 			@Override
 			public JSONObject answer(JSONObject common, JSONObject options, String base) throws Exception {
-				String status = "0";
+				String status = "0", user = user(common);
 				for (JSONObject q : questions) {
 					JSONArray replies = q.getJSONArray("replies");
 					for (int i = 0; i < replies.length(); i++) {
-						if (q.getString("user").equals(server.account.userId(common.optString("tokenId")))
+						if (q.getString("user").equals(user)
 								&& !replies.getJSONObject(i).optBoolean("seen")) {
 							status = "1";
 						}
@@ -146,14 +149,32 @@ public class Brasaria_Server_Service {
 		});
 	}
 
-	/** A staff reply to a question, which the user can rate. */
-	public void staffReply(String qId, String detail) throws Exception {
+	/** A staff reply to a question, with up to two images, which the user can rate. */
+	public void staffReply(String qId, String detail, byte[]... images) throws Exception {
 		for (JSONObject q : questions) {
 			if (q.getString("qId").equals(qId)) {
-				add(q, 2, "客服", detail).put("canComment", "1").put("seen", false);
+				JSONObject reply = add(q, 2, "客服", detail).put("canComment", "1").put("seen", false);
+				for (int i = 0; i < images.length && i < 2; i++) {
+					image(reply, i + 1, images[i], q.getString("base"));
+				}
 				q.put("status", 2);
 			}
 		}
+	}
+
+	/** Stores an image and serves it as the reply's url1 or url2. */
+	private void image(JSONObject reply, int n, byte[] image, String base) throws Exception {
+		images.add(image);
+		reply.put("url" + n, base + PATH + "image?id=" + (images.size() - 1));
+	}
+
+	/** The account that the request's token names, or refused as the user center refuses it. */
+	private String user(JSONObject common) throws Exception {
+		String user = server.account.userId(common.optString("tokenId"));
+		if (user.isEmpty()) {
+			throw new Brasaria_Server.Refused(Brasaria_Server_Account.BAD_TOKEN);
+		}
+		return user;
 	}
 
 	private static JSONObject add(JSONObject q, int type, String role, String detail) throws Exception {
@@ -168,9 +189,9 @@ public class Brasaria_Server_Service {
 
 	/** The user's own question named by options.qId, or refused. */
 	private JSONObject question(JSONObject common, JSONObject options) throws Exception {
+		String user = user(common);
 		for (JSONObject q : questions) {
-			if (q.getString("qId").equals(options.optString("qId"))
-					&& q.getString("user").equals(server.account.userId(common.optString("tokenId")))) {
+			if (q.getString("qId").equals(options.optString("qId")) && q.getString("user").equals(user)) {
 				return q;
 			}
 		}

@@ -28,6 +28,7 @@ import com.elvalia.GameActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -116,7 +117,7 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 	public void replyThreadShowsScreenshotsAndRatesTheStaffReply() throws Exception {
 		Brasaria_OpService_Activity service = openService(startGame("46000"));
 		ask(service);
-		server.service.staffReply("q1", "已为您补发");
+		server.service.staffReply("q1", "已为您补发", Files.readAllBytes(image(1000).toPath()));
 		Dialog reply = openThread(service);
 		ListView list = (ListView) reply.findViewById(R.id.brasaria_reply_spiner_listview);
 		assertEquals(2, list.getChildCount());
@@ -133,6 +134,14 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		});
 		thumb.performClick();
 		assertEquals("DisplayLargeImage", ShadowDialog.getLatestDialog().getClass().getSimpleName());
+		final ImageView staffImage = (ImageView) staff.findViewById(R.id.brasaria_service_reply_gservice_image1);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return staffImage.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		assertEquals(View.GONE, staff.findViewById(R.id.brasaria_service_reply_gservice_image2).getVisibility());
 
 		ImageView rate = (ImageView) staff.findViewById(R.id.brasaria_service_evaluate_img);
 		assertEquals(R.drawable.brasaria_fb_evaluate_on, shadowOf(rate.getDrawable()).getCreatedFromResId());
@@ -231,6 +240,13 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		Thread.sleep(300);
 		idle();
 		assertTrue(submit.isShowing());
+		assertEquals(0, server.service.questions.size());
+
+		Brasaria_Entry_Model.getInstance().userInfo.setUserToken("gone");
+		type(submit, R.id.brasaria_question_phone_edittext, "13800138000");
+		submit.findViewById(R.id.brasaria_question_submit_btn).performClick();
+		waitFor(closed(submit));
+		assertEquals("提交失败[21004]", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.service.questions.size());
 	}
 
