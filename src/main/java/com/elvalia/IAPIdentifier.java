@@ -325,7 +325,7 @@ public class IAPIdentifier {
     	   }
     	   else
     	   {
-    		   Log.d("HSE", "没有找到paycode. index = " + index + "; paycodes 为" + (identifiersBrasaria == null ? "空" : identifiersBrasaria.toString()));
+    		   Log.d("HSE", "没有找到paycode. index = " + index + "; paycodes 为" + (identifiersBrasaria == null ? "空" : java.util.Arrays.toString(identifiersBrasaria)));
     	   }
     	   return paycode;
        }

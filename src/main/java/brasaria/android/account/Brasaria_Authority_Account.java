@@ -352,8 +352,9 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 		public void callback(JSONObject userinfo) {
 			Logs.i("info", "mBindingAccount_callback ex1111  userinfo  == " + userinfo.toString());
 			// This replaces the "userInfo" saved at login. The binding callbacks report this
-			// object when the type is not 1.
+			// object when the type is not 1, and back on a binding page reports RegistReq.
 			RegistReq_userinfo = userinfo ;
+			RegistReq = userinfo.toString();
 			if(!Brasaria_Statics.IsNull(Brasaria_Statics.Brasaria_Authority_BindingMode) && Brasaria_Statics.Brasaria_Authority_BindingMode.equals("1")){
 				Logs.i("info", "mBindingAccount_callback   绑定邮箱 ");
 				mBindingEmail.setType(Bind_Entrance_Type_BindAccount);
@@ -506,6 +507,7 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				Brasaria_Authority.hideDialog();
+				dismiss();
 				// On the login or register pages, back counts as a cancelled login. Fail code 11
 				// is used, or the switching-login failure.
 				if(viewPager.getCurrentItem() ==0 || viewPager.getCurrentItem() ==1 || viewPager.getCurrentItem() ==4){
@@ -527,8 +529,8 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 								mBrasaria_UserInfo.getUserToken(), RegistReq);
 					}
 				}
-				// The hideDialog call above is the only thing that closes the dialog here. The key
-				// is consumed, so super never sees it.
+				// hideDialog closes the login dialog it keeps; dismiss closes this one when the
+				// bind account flow showed it again. The key is consumed, so super never sees it.
 				return true;
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH
 					|| event.getKeyCode() == KeyEvent.KEYCODE_MENU) {

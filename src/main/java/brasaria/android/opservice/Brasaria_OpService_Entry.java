@@ -274,11 +274,11 @@ public class Brasaria_OpService_Entry {
 		if (TextUtils.isEmpty(gscUrl)) {
 			initUrl = "";
 		} else {
-			String http = "http://";
-			String sb = gscUrl.substring(http.length());
+			String http = gscUrl.startsWith("https://") ? "https://" : "http://";
+			String sb = gscUrl.substring(http.length()) + "/";
 			String tempInitUrl = sb.substring(0, sb.indexOf("/"));			
 			Logs.i("info", "service tempInitUrl =" + tempInitUrl);
-			initUrl = "http://" + tempInitUrl + "/customerservice/sdk/";
+			initUrl = http + tempInitUrl + "/customerservice/sdk/";
 		}
 	}
 

@@ -106,6 +106,16 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
 		return ret;
 	}
 
+	/**
+	 * A touch outside the dialog takes the same exit as the back arrow, so the entry forgets this
+	 * dialog and the web view shows again.
+	 */
+	@Override
+	public void cancel()
+	{
+		onClick(mReply_back);
+	}
+
 	public void onClick(View v)
 	{
 		// The back arrow follows the same exit sequence as the hardware back key.

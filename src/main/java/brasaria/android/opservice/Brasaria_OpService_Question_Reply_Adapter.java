@@ -202,6 +202,11 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 						}
 					});
 				}
+				else
+				{
+					// A recycled row must not keep another reply's evaluate listener.
+					viewHolder.mGserviceEvaluateImg.setOnClickListener(null);
+				}
 				
 				if(isCommentFlag.equals("1"))
 				{

@@ -321,7 +321,7 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements
 	private boolean checkEmailType(String str){
 		boolean tag = false;
 		if(!Brasaria_Statics.IsNull(str)){
-			String all = "[\\w]+@([\\w]+\\.){1,2}+[A-Za-z]+";
+			String all = "[\\w.]+@([\\w-]+\\.){1,2}+[A-Za-z]+";
 			if(str.matches(all)){
 				tag = true;
 			}

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,9 @@ public class Brasaria_OpService_Update_Image {
 			}
 		} catch (Exception e) {
 			Logs.e("info", "serviceActivityResult e" + e);
-			mCallBack.Brasaria_Fail(null);
+			if (mCallBack != null) {
+				mCallBack.Brasaria_Fail(null);
+			}
 		}
 	}
 
@@ -200,8 +202,9 @@ public class Brasaria_OpService_Update_Image {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1001:
-				if (msg.obj != null) {
-					mImageView.setImageBitmap((Bitmap) msg.obj);
+				PhotosLoader loader = (PhotosLoader) msg.obj;
+				if (loader.mBitmap != null) {
+					loader.mImageView.setImageBitmap(loader.mBitmap);
 				}
 				break;
 			default:
@@ -214,6 +217,7 @@ public class Brasaria_OpService_Update_Image {
 		String mPhotopath;
 		int mREQUIRED_SIZE;
 		ImageView mImageView;
+		Bitmap mBitmap;
 
 		PhotosLoader(String photopath, int REQUIRED_SIZE, ImageView imageView) {
 			mPhotopath = photopath;
@@ -223,10 +227,10 @@ public class Brasaria_OpService_Update_Image {
 
 		@Override
 		public void run() {
-			Bitmap bmp = getBitmap(mPhotopath, mREQUIRED_SIZE);
+			mBitmap = getBitmap(mPhotopath, mREQUIRED_SIZE);
 			Message msg = new Message();
 			msg.what = 1001;
-			msg.obj = bmp;
+			msg.obj = this;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -236,6 +240,7 @@ public class Brasaria_OpService_Update_Image {
 		String path = updateImgList.get(photoIndex);
 		mImageView = imageView;
 		executorService.submit(new PhotosLoader(path, REQUIRED_SIZE, mImageView));
+		executorService.shutdown();
 	}
 
 	/**
@@ -293,6 +298,9 @@ public class Brasaria_OpService_Update_Image {
 			return filePath;
 		}
 		Logs.i("info", "getRealPathFromURI_API19 wholeID=" + wholeID);
+		if (!wholeID.contains(":")) {
+			return filePath;
+		}
 		String id = wholeID.split(":")[1];
 
 		String[] column = { MediaStore.Images.Media.DATA };     
@@ -321,8 +329,8 @@ public class Brasaria_OpService_Update_Image {
 		Cursor cursor = cursorLoader.loadInBackground();
 
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			if (cursor.moveToFirst()) {
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
 				result = cursor.getString(column_index);
 			}
 			cursor.close();
@@ -335,10 +343,10 @@ public class Brasaria_OpService_Update_Image {
 		String result = null;
 		Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
 		if (cursor != null) {
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
 			cursor.moveToFirst();
-			if(cursor.moveToFirst())
+			if(column_index >= 0 && cursor.moveToFirst())
 			{
 				result = cursor.getString(column_index);
 			}
@@ -353,7 +361,9 @@ public class Brasaria_OpService_Update_Image {
 		try {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// Find the correct scale value. It should be the power of 2.
 
@@ -374,9 +384,11 @@ public class Brasaria_OpService_Update_Image {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			in = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 		}
 		return bitmap;

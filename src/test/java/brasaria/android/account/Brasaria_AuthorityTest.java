@@ -123,17 +123,7 @@ public class Brasaria_AuthorityTest extends Brasaria_TestCase {
 		assertEquals(text(R.string.brasaria_loginsuccess_tip_tourist), toast());
 		assertEquals(1, Brasaria_UserInfo.getUserInfoList(game, true, false).get(0).getUserType());
 
-		Dialog bindAccount = secondTouristLogin();
-		type(bindAccount, R.id.brasaria_regist_editText, "upgraded_1");
-		type(bindAccount, R.id.brasaria_regist_pwd_editText, "secret1");
-		click(bindAccount, R.id.brasaria_regist_btn);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof Brasaria_Authority_Account;
-			}
-		});
-		Dialog dialog = latestDialog();
+		Dialog dialog = upgrade(secondTouristLogin(), "upgraded_1");
 		assertEquals(2, pager(dialog).getCurrentItem());
 		click(page(dialog, Brasaria_Authority_Binding.class), R.id.brasaria_binding_continue_btn);
 		JSONObject info = waitForReport("LoginSuccess");
@@ -143,6 +133,14 @@ public class Brasaria_AuthorityTest extends Brasaria_TestCase {
 		Brasaria_UserInfo saved = Brasaria_UserInfo.getUserInfo(game, "upgraded_1");
 		assertEquals(0, saved.getUserType());
 		assertEquals(id, saved.getUserID());
+
+		// another tourist upgrades, then leaves the binding page with back
+		Brasaria_Authority.Login_TouristQuick(game);
+		waitForReport("LoginSuccess");
+		dialog = upgrade(secondTouristLogin(), "upgraded_2");
+		back(dialog);
+		assertEquals("upgraded_2", waitForReport("LoginSuccess").getString("userName"));
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
@@ -332,6 +330,20 @@ public class Brasaria_AuthorityTest extends Brasaria_TestCase {
 			@Override
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() instanceof Brasaria_Authority_Binding_Account;
+			}
+		});
+		return latestDialog();
+	}
+
+	/** Registers the tourist under a name in the bind-account dialog, and gives the binding page that opens. */
+	private static Dialog upgrade(Dialog bindAccount, String name) throws Exception {
+		type(bindAccount, R.id.brasaria_regist_editText, name);
+		type(bindAccount, R.id.brasaria_regist_pwd_editText, "secret1");
+		click(bindAccount, R.id.brasaria_regist_btn);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof Brasaria_Authority_Account;
 			}
 		});
 		return latestDialog();

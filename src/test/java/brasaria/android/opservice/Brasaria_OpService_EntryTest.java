@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -68,6 +73,13 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 				+ Brasaria_Entry_Model.getInstance().userInfo.getUserToken(), url);
 		assertEquals(3, Brasaria_OpService_Entry.getInstance().getServiceItem().getJSONArray("typeList").length());
 		assertEquals(3, Brasaria_OpService_Entry.getInstance().getServiceItem().getJSONArray("reasonList").length());
+
+		// an address with no path, or on https, keeps its host and scheme
+		for (String scheme : new String[] { "http", "https" }) {
+			Brasaria_Entry_Model.getInstance().localInitData.gscUrl = scheme + "://localhost:" + PORT;
+			Brasaria_OpService_Entry.getInstance().EnterServiceQuestion();
+			assertEquals(scheme + "://localhost:" + PORT + "/customerservice/sdk/", Brasaria_OpService_Entry.getInstance().getInitUrl());
+		}
 	}
 
 	@Test
@@ -168,9 +180,21 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		assertEquals("感谢您的评价", ShadowToast.getTextOfLatestToast());
 		assertFalse(evaluate.isShowing());
 
-		list = (ListView) openThread(service).findViewById(R.id.brasaria_reply_spiner_listview);
+		reply = openThread(service);
+		list = (ListView) reply.findViewById(R.id.brasaria_reply_spiner_listview);
 		rate = (ImageView) list.getChildAt(1).findViewById(R.id.brasaria_service_evaluate_img);
 		assertEquals(R.drawable.brasaria_fb_evaluate_off, shadowOf(rate.getDrawable()).getCreatedFromResId());
+		// the row that offered the rating, reused for the rated reply, no longer opens it
+		rate = (ImageView) list.getAdapter().getView(1, staff, list).findViewById(R.id.brasaria_service_evaluate_img);
+		rate.performClick();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof Brasaria_OpService_Question_Reply_Evaluate);
+
+		// a touch outside closes the thread as its back arrow does, and it opens again
+		reply.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		idle();
+		assertFalse(reply.isShowing());
+		assertEquals(View.VISIBLE, webView(service).getVisibility());
+		assertTrue(openThread(service) != reply);
 	}
 
 	@Test
@@ -268,10 +292,10 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		submit.findViewById(R.id.brasaria_question_submit_btn).performClick();
 		idle();
 		assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
-		type(submit, R.id.brasaria_question_email_edittext, "player@mail.com");
+		type(submit, R.id.brasaria_question_email_edittext, "first.last@my-mail.com");
 		submit.findViewById(R.id.brasaria_question_submit_btn).performClick();
 		waitFor(closed(submit));
-		assertEquals("player@mail.com", server.service.questions.get(0).getString("email"));
+		assertEquals("first.last@my-mail.com", server.service.questions.get(0).getString("email"));
 		assertEquals("", server.service.questions.get(0).getString("phone"));
 
 		metaData.putInt("contactFlag", 2);
@@ -304,6 +328,55 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 		assertEquals("截图不能超过5M", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, submit.findViewById(R.id.brasaria_question_up_screenshot_layout).getVisibility());
 		assertEquals(0, Brasaria_OpService_Update_Image.getInstance().getUpdateImageCount());
+
+		// a document id with no colon, as the downloads provider gives, is found through its _data
+		Robolectric.setupContentProvider(Downloads.class, "downloads");
+		Downloads.path = image(1000).getPath();
+		pick(service, submit, Uri.parse("content://downloads/document/12"));
+		assertEquals(1, Brasaria_OpService_Update_Image.getInstance().getUpdateImageCount());
+		// a provider without that column: no path, and its cursor is closed
+		Downloads.path = null;
+		pick(service, submit, Uri.parse("content://downloads/document/13"));
+		assertEquals(1, Brasaria_OpService_Update_Image.getInstance().getUpdateImageCount());
+		assertTrue(Downloads.cursor.isClosed());
+	}
+
+	/** A documents provider that gives a file's path in the _data column when it has one. */
+	public static class Downloads extends ContentProvider {
+		static String path;
+		static Cursor cursor;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { path == null ? "_display_name" : "_data" });
+			c.addRow(new Object[] { path == null ? "shot.png" : path });
+			return cursor = c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	static Callable<Boolean> closed(final Dialog dialog) {
@@ -399,10 +472,14 @@ public class Brasaria_OpService_EntryTest extends Brasaria_TestCase {
 
 	/** Presses the upload button and picks the file in the gallery. */
 	static void pick(Brasaria_OpService_Activity service, Dialog submit, File f) {
+		pick(service, submit, Uri.fromFile(f));
+	}
+
+	static void pick(Brasaria_OpService_Activity service, Dialog submit, Uri picked) {
 		submit.findViewById(R.id.brasaria_question_up_screenshot_btn).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(service).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		shadowOf(service).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		shadowOf(service).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		idle();
 	}
 

@@ -99,8 +99,8 @@ public class Brasaria_4C_Charging extends Brasaria_Base_Charging {
 	}
 	
 	/**
-	 * Returns null if Brasaria_4C_3rd or its static channelInit(Activity) cannot be found or
-	 * throws.
+	 * Returns null and reports init failure if Brasaria_4C_3rd or its static
+	 * channelInit(Activity) cannot be found or throws.
 	 */
 	private String[] channelInit(Activity act){
 		
@@ -114,6 +114,7 @@ public class Brasaria_4C_Charging extends Brasaria_Base_Charging {
 	    catch(Exception e){
 	    	e.printStackTrace();
 	    	Logs.e("msg", "channelInit is error, e == " + e);
+	    	Brasaria_Statics.mCallBackListener.Brasaria_InitFail(0);
 	    }
 	    return ss;
 	}

@@ -316,7 +316,7 @@ public class Brasaria_ClientProxy {
 			if(htRep.containsKey("ACCEPT-RANGES")){
 				String accept_ranges = htRep.get("ACCEPT-RANGES");
 				if(accept_ranges!=null){
-					if(accept_ranges.equals("bytes"))
+					if(accept_ranges.equals("bytes") && getCode(v) == 206)
 					{
 						//引用续传
 						out = new FileOutputStream(file, true);

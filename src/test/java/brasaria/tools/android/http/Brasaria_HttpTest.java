@@ -45,8 +45,9 @@ public class Brasaria_HttpTest {
 	private String page = "";
 
 	/**
-	 * A server on another thread: /moved is sent to /echo, /pay holds a quoted weixin:// link, any
-	 * other path gets back its request (head and body) after the page field.
+	 * A server on another thread: /moved is sent to /echo, /pay holds a quoted weixin:// link, /part
+	 * and /full answer the page as a part and as a whole, any other path gets back its request
+	 * (head and body) after the page field.
 	 */
 	private String server(ServerSocket socket) throws Exception {
 		final ServerSocket server = socket == null ? new ServerSocket(0, 50, InetAddress.getLoopbackAddress()) : socket;
@@ -70,7 +71,8 @@ public class Brasaria_HttpTest {
 						}
 						String reply = head.startsWith("GET /moved ") ? "302 Found\r\nLocation: http://" + base + "/echo\r\n\r\n"
 								: head.startsWith("GET /pay ") ? "200 OK\r\n\r\nvar url = \"weixin://wxpay/bizpayurl?pr=x1\";"
-								: head.startsWith("GET /part ") ? "200 OK\r\nAccept-Ranges: bytes\r\n\r\n" + page
+								: head.startsWith("GET /part ") ? "206 Partial Content\r\nAccept-Ranges: bytes\r\n\r\n" + page
+								: head.startsWith("GET /full ") ? "200 OK\r\nAccept-Ranges: bytes\r\n\r\n" + page
 								: "200 OK\r\n\r\n" + page + head + new String(body);
 						s.getOutputStream().write(("HTTP/1.0 " + reply).getBytes("UTF-8"));
 						s.close();
@@ -135,6 +137,10 @@ public class Brasaria_HttpTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(progress.toString(), progress.get(0) < size && progress.contains(size));
 		assertEquals(size + 4000, (int) progress.get(progress.size() - 1));
+		// a whole answer from a server that takes ranges replaces the file
+		proxy.update(http + "/full");
+		assertTrue(proxy.call(file, handler, 7));
+		assertEquals(page, new String(Files.readAllBytes(file.toPath())));
 		file.delete();
 	}
 

@@ -265,10 +265,10 @@ public class Brasaria_SSLClientProxy_ex {
 			string=new String(bos.toByteArray(), "utf-8");
 			if(string.contains("\"weixin://")){
 				String tmp = string.substring(string.indexOf("weixin://"));
-				string = tmp.substring(0,tmp.indexOf("\";"));
+				string = tmp.substring(0,tmp.indexOf("\""));
 			}else if (string.contains("'weixin://")){
 				String tmp = string.substring(string.indexOf("weixin://"));
-				string = tmp.substring(0,tmp.indexOf("';"));
+				string = tmp.substring(0,tmp.indexOf("'"));
 			}
 		}
 		bos.close();
