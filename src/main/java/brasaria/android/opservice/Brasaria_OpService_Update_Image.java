@@ -193,8 +193,6 @@ public class Brasaria_OpService_Update_Image {
 		updateImgCount--;// 递减
 	}
 
-	private ExecutorService executorService;
-	private ImageView mImageView;
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		@Override
@@ -236,10 +234,9 @@ public class Brasaria_OpService_Update_Image {
 	}
 
 	public void displayLargeImage(ImageView imageView, int photoIndex, int REQUIRED_SIZE) {
-		executorService = Executors.newFixedThreadPool(5);
+		ExecutorService executorService = Executors.newFixedThreadPool(5);
 		String path = updateImgList.get(photoIndex);
-		mImageView = imageView;
-		executorService.submit(new PhotosLoader(path, REQUIRED_SIZE, mImageView));
+		executorService.submit(new PhotosLoader(path, REQUIRED_SIZE, imageView));
 		executorService.shutdown();
 	}
 
