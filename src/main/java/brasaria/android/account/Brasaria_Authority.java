@@ -28,8 +28,8 @@ public class Brasaria_Authority {
 		List<Brasaria_UserInfo> mUserList = Brasaria_UserInfo.getUserInfoList(context, false, false);
 		if (mUserList != null && mUserList.size() > 0) {
 			Brasaria_UserInfo mUserInfo = mUserList.get(0);
-			if (mUserInfo.getUserType() != 1) {
-				if (mUserInfo.getUserLoginFlag() == 1) {
+			if (mUserInfo.getUserType() != Brasaria_UserInfo.USER_TYPE_Tourist) {
+				if (mUserInfo.getUserLoginFlag() == Brasaria_UserInfo.USER_LOGIN_AUTOM) {
 					Login_Quick(context);
 					return;
 				} else {
@@ -37,7 +37,7 @@ public class Brasaria_Authority {
 					return;
 				}
 			} else {
-				if (mUserInfo.getUserLoginFlag() == 1) {
+				if (mUserInfo.getUserLoginFlag() == Brasaria_UserInfo.USER_LOGIN_AUTOM) {
 					Login_Quick(context);
 					return;
 				}
@@ -116,7 +116,7 @@ public class Brasaria_Authority {
 		List<Brasaria_UserInfo> mUserList = Brasaria_UserInfo.getUserInfoList(context, false, true);
 		if (mUserList != null && mUserList.size() > 0) {
 			Brasaria_UserInfo mUserInfo = mUserList.get(0);
-			if (mUserInfo.getUserLoginFlag() == 1) {
+			if (mUserInfo.getUserLoginFlag() == Brasaria_UserInfo.USER_LOGIN_AUTOM) {
 				Login_Quick(context);
 				return;
 			}
@@ -174,7 +174,7 @@ public class Brasaria_Authority {
 	 */
 	public static void logout() {
 		if (!Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID())) {
-			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(0);
+			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_MANUAL);
 			Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo);
 		}
 		Brasaria_Statics.LogoutSuccess();

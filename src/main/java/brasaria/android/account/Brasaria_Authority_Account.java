@@ -106,14 +106,14 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 		//设置viewPage不能滑动
 		viewPager.setPagingEnabled(false);
 		viewPager.setAdapter(new MyPagerAdapter(viewList));
-		viewPager.setCurrentItem(0);
+		viewPager.setCurrentItem(ViewPage_Login_Index);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {// 页面跳转完后调用
+			public void onPageSelected(int position) {// 页面跳转完后调用
 				// Only page 0 gets the login title style. Every other page, including the binding
 				// pages, shows the register title style.
-				if (arg0 == 0)
+				if (position == ViewPage_Login_Index)
 					Title_show_login();
 				else
 					Title_show_Regist();
@@ -205,9 +205,9 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 			// replace that model's userInfo object.
 			Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(pwd) ;
 			if(isRemember)
-				mBrasaria_UserInfo.setUserLoginFlag(1);
+				mBrasaria_UserInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 			else
-				mBrasaria_UserInfo.setUserLoginFlag(0);
+				mBrasaria_UserInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_MANUAL);
 			// Binding mode "1" sends the user to the email binding page. Any other value, or none,
 			// sends them to phone binding.
 			if(!Brasaria_Statics.IsNull(Brasaria_Statics.Brasaria_Authority_BindingMode) && Brasaria_Statics.Brasaria_Authority_BindingMode.equals("1")){
@@ -244,9 +244,9 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 			mBrasaria_UserInfo.setUserPwd(pwd); 
 			Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(pwd) ;
 			if(isRemember)
-				mBrasaria_UserInfo.setUserLoginFlag(1);
+				mBrasaria_UserInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 			else
-				mBrasaria_UserInfo.setUserLoginFlag(0);
+				mBrasaria_UserInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_MANUAL);
 			Brasaria_Authority.hideDialog();
 			Brasaria_UserInfo.save(mContext, mBrasaria_UserInfo);
 			if (!isSwittch) {
@@ -285,9 +285,9 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 				mBrasaria_UserInfo.setUserPwd(pwd);
 				Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(pwd) ;
 				if(isRemember)
-					mBrasaria_UserInfo.setUserLoginFlag(1);
+					mBrasaria_UserInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 				else
-					mBrasaria_UserInfo.setUserLoginFlag(0);
+					mBrasaria_UserInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_MANUAL);
 				
 				// The shared model now refers to this dialog's user object. Later edits to
 				// mBrasaria_UserInfo are therefore seen there too.
@@ -310,12 +310,12 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 				}
 				mBrasaria_UserInfo.cleanUserInfo();
 				mBrasaria_UserInfo.praseToBaseInfo(userinfo);
-				mBrasaria_UserInfo.setUserType(1);
+				mBrasaria_UserInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Tourist);
 				mBrasaria_UserInfo.setUserPwd("123456");
 				if(isRemember)
-					mBrasaria_UserInfo.setUserLoginFlag(1);
+					mBrasaria_UserInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 				else
-					mBrasaria_UserInfo.setUserLoginFlag(0);
+					mBrasaria_UserInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_MANUAL);
 
 				Brasaria_Entry_Model.getInstance().userInfo = mBrasaria_UserInfo;
 				Brasaria_UserInfo.save(mContext, mBrasaria_UserInfo);
@@ -381,7 +381,7 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 		public void callback(int act, int type) {
 			// Only act 1 and act 3 finish the login for the registration entrance. For any other
 			// act the dialog is dismissed and nothing is reported.
-			if(type ==1){
+			if(type == Bind_Entrance_Type_Regist){
 				dismiss();
 				if (act == 1) {
 					Brasaria_Authority.hideDialog();
@@ -427,7 +427,7 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 
 		@Override
 		public void callback(int act, int type) {
-			if(type ==1){
+			if(type == Bind_Entrance_Type_Regist){
 				dismiss();
 				if (act == 1) {
 					Brasaria_Authority.hideDialog();
@@ -510,7 +510,7 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 				dismiss();
 				// On the login or register pages, back counts as a cancelled login. Fail code 11
 				// is used, or the switching-login failure.
-				if(viewPager.getCurrentItem() ==0 || viewPager.getCurrentItem() ==1 || viewPager.getCurrentItem() ==4){
+				if(viewPager.getCurrentItem() == ViewPage_Login_Index || viewPager.getCurrentItem() == ViewPage_Regist_Index || viewPager.getCurrentItem() == ViewPage_Regist_Phone){
 					if (!isSwittch) {
 						Brasaria_Statics.LoginFail(
 								11,
@@ -519,7 +519,7 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 					} else {
 						Brasaria_Statics.SwitchingLoginFail();
 					}
-				}else if(viewPager.getCurrentItem() ==2 || viewPager.getCurrentItem() ==3){
+				}else if(viewPager.getCurrentItem() == ViewPage_BindPhone_Index || viewPager.getCurrentItem() == ViewPage_BindEmail_Index){
 					Brasaria_UserInfo.save(mContext, mBrasaria_UserInfo);
 					if (!isSwittch) {
 						Brasaria_Statics.LoginSuccess(

@@ -440,7 +440,7 @@ public class Brasaria_UserInfo {
 		UserToken = "";
 		UserToken_Other = "";
 		UserType = USER_TYPE_Member;
-		UserLoginFlag = 0;
+		UserLoginFlag = USER_LOGIN_MANUAL;
 	}
 
 }

@@ -226,7 +226,7 @@ public class Brasaria_AuthorityTest extends Brasaria_TestCase {
 
 		// a remembered account whose token the server no longer knows: manual login with its name
 		member.setUserToken("stale");
-		member.setUserLoginFlag(1);
+		member.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 		Brasaria_UserInfo.save(game, member);
 		Brasaria_Authority.Login(game);
 		waitForToast(text(R.string.brasaria_ucenter_error_21004));
@@ -235,8 +235,8 @@ public class Brasaria_AuthorityTest extends Brasaria_TestCase {
 
 		// a tourist that is not logged in: an empty login dialog
 		Brasaria_UserInfo.DeleteAll(game);
-		member.setUserType(1);
-		member.setUserLoginFlag(0);
+		member.setUserType(Brasaria_UserInfo.USER_TYPE_Tourist);
+		member.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_MANUAL);
 		Brasaria_UserInfo.save(game, member);
 		Brasaria_Authority.Login(game);
 		assertEquals("", text(page(latestDialog(), Brasaria_Authority_Login.class), R.id.brasaria_login_editText));
@@ -308,7 +308,7 @@ public class Brasaria_AuthorityTest extends Brasaria_TestCase {
 	private void remember(JSONObject reply) {
 		Brasaria_UserInfo user = new Brasaria_UserInfo();
 		user.praseToBaseInfo(reply);
-		user.setUserLoginFlag(1);
+		user.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 		Brasaria_UserInfo.save(game, user);
 	}
 
