@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +144,7 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
 					Brasaria_OpService_Entry.getInstance().hideReplyDialog();	
 					Brasaria_OpService_Entry.getInstance().reloadWebView(mReloadUrl);
 					Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(Brasaria_OpService_Activity.mOpService_Activity, "brasaria_service_close_reply_msg"),
-							1);
+							Toast.LENGTH_LONG);
 				}
 				
 				@Override
@@ -152,7 +153,7 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
 					Brasaria_OpService_Entry.getInstance().hideReplyDialog();
 					Brasaria_OpService_Entry.getInstance().reloadWebView(mReloadUrl);
 					Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(Brasaria_OpService_Activity.mOpService_Activity, "brasaria_service_close_reply_fail"),
-							1);
+							Toast.LENGTH_LONG);
 				}
 			});
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -57,6 +58,6 @@ public class Brasaria_OpService_Question_Reply_Add extends Dialog {
 		Brasaria_OpService_Entry.getInstance().hideAddDialog();
 		Brasaria_OpService_Entry.getInstance().hideReplyDialog();
 		Brasaria_OpService_Entry.getInstance().reloadWebView(mReloadUrl);
-		Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(mContext, toast), 1);
+		Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(mContext, toast), Toast.LENGTH_LONG);
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,7 +234,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
 		// only a toast is shown.
 		if(!isSolved && !isUnsolved){
 			Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(mContext, 
-					"brasaria_service_evaluate_submit_msg1"), 0);
+					"brasaria_service_evaluate_submit_msg1"), Toast.LENGTH_SHORT);
 		}else{
 			doSubmitReplyEvaluate();
 		}
@@ -280,7 +281,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
 				// the web view is reloaded. Only the toast differs.
 				closeQuestionDialog();
 				Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(Brasaria_OpService_Activity.mOpService_Activity, 
-						"brasaria_service_close_evaluate_msg"), 1);
+						"brasaria_service_close_evaluate_msg"), Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -288,7 +289,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
 				Logs.i("info", "submitQuestionEvaluate fail");
 				closeQuestionDialog();
 				Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(Brasaria_OpService_Activity.mOpService_Activity, 
-						"brasaria_service_evaluate_submit_fail"), 1);
+						"brasaria_service_evaluate_submit_fail"), Toast.LENGTH_LONG);
 				
 			}
 			

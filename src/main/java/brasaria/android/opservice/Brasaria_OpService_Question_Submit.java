@@ -436,7 +436,7 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements
 						
 						
 						Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(Brasaria_OpService_Activity.mOpService_Activity,
-								"brasaria_service_question_submit_msg"), 1);
+								"brasaria_service_question_submit_msg"), Toast.LENGTH_LONG);
 					}
 
 					@Override
