@@ -503,7 +503,6 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Back, search and menu are consumed on both down and up, so the dialog's default cancel
 		// never runs. Only the up event acts.
-		boolean result = false;
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				Brasaria_Authority.hideDialog();
@@ -545,7 +544,6 @@ public class Brasaria_Authority_Account extends Dialog implements   View.OnClick
 				return true;
 			}
 		}
-		result = super.dispatchKeyEvent(event);
-		return result;
+		return super.dispatchKeyEvent(event);
 	}
 }

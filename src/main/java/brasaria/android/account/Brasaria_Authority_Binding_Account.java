@@ -138,7 +138,7 @@ public class Brasaria_Authority_Binding_Account extends Dialog implements
 		if (Brasaria_Entry_Model.getInstance().netInitData
 				.getInitLoginAndRegistType() != 0) {
 			mTextTitle.setText(Brasaria_GetResId.GetString(mContext,
-					"brasaria_dialog_bind_title_ex").toString());
+					"brasaria_dialog_bind_title_ex"));
 		}
 
 		mPwd_edit
@@ -290,7 +290,7 @@ public class Brasaria_Authority_Binding_Account extends Dialog implements
 		@Override
 		public void LoginSuccess(int flag, String token, JSONObject userinfo) {
 			CloseLoading();
-			Brasaria_Authority_Binding_Account.this.dismiss();
+			dismiss();
 			SaveNewUserinfo();
 			try {
 				mTemUserInfo.put("userName", mAccount);

@@ -138,10 +138,10 @@ public class Brasaria_LogoScreen_Activity extends Activity {
 		Configuration cf = this.getResources().getConfiguration();
 		int ori = cf.orientation;
 		// Any orientation other than portrait, including undefined, is treated as landscape.
-		if (ori == cf.ORIENTATION_LANDSCAPE) {
+		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 			// 横屏
 			return true;
-		} else if (ori == cf.ORIENTATION_PORTRAIT) {
+		} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
 			return false;
 			// 竖屏
 		} else

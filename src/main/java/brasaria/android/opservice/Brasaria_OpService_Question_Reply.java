@@ -80,7 +80,6 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		boolean ret = true;
 		if(event.getAction() == KeyEvent.ACTION_UP)
 		{
 			if(event.getKeyCode() == KeyEvent.KEYCODE_BACK)
@@ -88,11 +87,11 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
 				Brasaria_OpService_Entry.getInstance().hideReplyDialog();
 				Brasaria_OpService_Update_Image.getInstance().clearImageData();
 				Brasaria_OpService_Entry.getInstance().reloadWebView(mReloadUrl);
-				return ret;
+				return true;
 			}
 			else if(event.getKeyCode() == KeyEvent.KEYCODE_MENU || event.getKeyCode() == KeyEvent.KEYCODE_SEARCH)
 			{
-				return ret;
+				return true;
 			}
 		}
 		else if ((event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == KeyEvent.ACTION_MULTIPLE) && 
@@ -103,8 +102,7 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
 			return true;
 		}
 		// All other keys get the normal Dialog handling.
-		ret = super.dispatchKeyEvent(event);
-		return ret;
+		return super.dispatchKeyEvent(event);
 	}
 
 	/**
@@ -185,7 +183,7 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
 		// at the top.
 		setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_service_reply", "layout"));
 		mReply_back = (ImageView)findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_reply_back", "id"));
-		View BaseView = (View)findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_binding_reply", "id")); 
+		View BaseView = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_binding_reply", "id")); 
 		mReply_no_btn =(Button)BaseView.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_reply_no_btn", "id"));
 		mReply_yes_btn =(Button)BaseView.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_reply_yes_btn", "id"));
 		mReply_back.setOnClickListener(this);

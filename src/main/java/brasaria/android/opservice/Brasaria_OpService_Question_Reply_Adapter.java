@@ -115,7 +115,6 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 	private void setReplyView(final int pos,final ViewHolder viewHolder) {
 		JSONObject jItem = getItem(pos);
 		try {
-			final int mPos = pos;
 			// Any other replayType changes nothing, so a recycled row shows its previous content.
 			// A missing key throws, and the row is likewise left stale.
 			final int replayType =jItem.getInt("replayType");
@@ -123,11 +122,11 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 			{
 				viewHolder.mGservice_layout.setVisibility(View.GONE);
 				viewHolder.mUser_layout.setVisibility(View.VISIBLE);
-				viewHolder.mUser_name.setText((String)jItem.getString("roleName"));
+				viewHolder.mUser_name.setText(jItem.getString("roleName"));
 				// Detail text is parsed as HTML, and LinkMovementMethod below makes its links
 				// tappable.
 				viewHolder.mUser_content.setText(Html.fromHtml(jItem.getString("detail")));
-				viewHolder.mUser_time.setText((String)jItem.getString("replayTime"));
+				viewHolder.mUser_time.setText(jItem.getString("replayTime"));
 				String imageUrl1 =jItem.getString("url1");
 				String imageUrl2 =jItem.getString("url2");
 				
@@ -144,7 +143,7 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 						public void onClick(View arg0) {
 							// The URL is re-read by position at click time instead of being
 							// captured now, so it reflects the list as it is when clicked.
-							String mImageUrl = getDispalyImage(1,mPos);
+							String mImageUrl = getDispalyImage(1,pos);
 							new DisplayLargeImage(Brasaria_OpService_Activity.mOpService_Activity,Brasaria_GetResId.GetId(Brasaria_OpService_Activity.mOpService_Activity, "brasaria_service_question_style", "style"),mImageUrl).show();
 						}
 					});
@@ -162,7 +161,7 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 						
 						@Override
 						public void onClick(View arg0) {
-							String mImageUrl = getDispalyImage(2,mPos);
+							String mImageUrl = getDispalyImage(2,pos);
 							new DisplayLargeImage(Brasaria_OpService_Activity.mOpService_Activity,Brasaria_GetResId.GetId(Brasaria_OpService_Activity.mOpService_Activity, "brasaria_service_question_style", "style"),mImageUrl).show();
 						}
 					});
@@ -177,9 +176,9 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 				viewHolder.mUser_layout.setVisibility(View.GONE);
 				viewHolder.mGservice_layout.setVisibility(View.VISIBLE);
 				
-				viewHolder.mGservice_name.setText((String)jItem.getString("roleName"));
+				viewHolder.mGservice_name.setText(jItem.getString("roleName"));
 				viewHolder.mGservice_content.setText(Html.fromHtml(jItem.getString("detail")));
-				viewHolder.mGservice_time.setText((String)jItem.getString("replayTime"));
+				viewHolder.mGservice_time.setText(jItem.getString("replayTime"));
 				
 				final String index =jItem.getString("index");
 				String imageUrl1 =jItem.getString("url1");
@@ -228,7 +227,7 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 						
 						@Override
 						public void onClick(View arg0) {
-							String mImageUrl = getDispalyImage(1,mPos);
+							String mImageUrl = getDispalyImage(1,pos);
 							new DisplayLargeImage(Brasaria_OpService_Activity.mOpService_Activity,Brasaria_GetResId.GetId(Brasaria_OpService_Activity.mOpService_Activity, "brasaria_service_question_style", "style"),mImageUrl).show();
 						}
 					});
@@ -246,7 +245,7 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 						
 						@Override
 						public void onClick(View arg0) {
-							String mImageUrl = getDispalyImage(2,mPos);
+							String mImageUrl = getDispalyImage(2,pos);
 							new DisplayLargeImage(Brasaria_OpService_Activity.mOpService_Activity,Brasaria_GetResId.GetId(Brasaria_OpService_Activity.mOpService_Activity, "brasaria_service_question_style", "style"),mImageUrl).show();
 						}
 					});

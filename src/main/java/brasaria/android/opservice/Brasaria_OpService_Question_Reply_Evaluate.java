@@ -71,7 +71,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
 		
 		mSubmit_btn = (Button) findViewById(Brasaria_GetResId.GetId(mContext, 
 				"brasaria_service_evaluate_submit_btn", "id"));
-		View BaseView = (View)findViewById(Brasaria_GetResId.GetId(mContext, 
+		View BaseView = findViewById(Brasaria_GetResId.GetId(mContext, 
 				"brasaria_service_binding_evaluate", "id"));
 		mEvaluateTypeView = (TextView) BaseView.findViewById(Brasaria_GetResId.GetId(mContext, 
 				"brasaria_evaluate_unsolved_type_text", "id"));

@@ -272,8 +272,7 @@ public class Brasaria_OpService_Update_Image {
 	private static long getFileSize(File file) throws Exception {
 		long size = 0;
 		if (file.exists()) {
-			FileInputStream fis = null;
-			fis = new FileInputStream(file);
+			FileInputStream fis = new FileInputStream(file);
 			size = fis.available();
 			fis.close();
 		} else {
@@ -342,7 +341,6 @@ public class Brasaria_OpService_Update_Image {
 		if (cursor != null) {
 			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-			cursor.moveToFirst();
 			if(column_index >= 0 && cursor.moveToFirst())
 			{
 				result = cursor.getString(column_index);

@@ -96,7 +96,7 @@ public class Brasaria_OfflineManager {
 					JSONArray array4 = json3.getJSONArray("params");
 					
 					chargeUnit mchargeUnit = new chargeUnit();
-					mchargeUnit.chargeunitId = json3.getString("chargeunitId");;
+					mchargeUnit.chargeunitId = json3.getString("chargeunitId");
 					
 					for(int l=0;l<array4.length();l++){
 						JSONObject json4 = array4.getJSONObject(l);

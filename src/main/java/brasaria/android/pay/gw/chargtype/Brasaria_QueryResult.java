@@ -41,8 +41,8 @@ public class Brasaria_QueryResult extends Dialog {
 		confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Brasaria_QueryResult.this.dismiss();
-				Brasaria_QueryResult.this.mOnTipClickListener.onClickConfirm();
+				dismiss();
+				mOnTipClickListener.onClickConfirm();
 			}
 		});
 		Button cancel = (Button)this.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_tip_cancel_btn", "id"));
@@ -52,8 +52,8 @@ public class Brasaria_QueryResult extends Dialog {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Brasaria_QueryResult.this.dismiss();
-				Brasaria_QueryResult.this.mOnTipClickListener.onClickCancel();
+				dismiss();
+				mOnTipClickListener.onClickCancel();
 			}
 		});
 		if (this.mHideCancel) {
