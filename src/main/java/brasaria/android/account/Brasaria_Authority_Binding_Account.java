@@ -57,7 +57,7 @@ public class Brasaria_Authority_Binding_Account extends Dialog implements
 	private String mAccount;
 	private String mPwd;
 
-	private Boolean isRemember = true;
+	private Boolean isShowPwd = true;
 
 	private ImageView mAgreement_img;
 	private Boolean isAgreement = true;
@@ -142,7 +142,7 @@ public class Brasaria_Authority_Binding_Account extends Dialog implements
 		}
 
 		mPwd_edit
-				.setInputType(isRemember ? InputType.TYPE_CLASS_TEXT
+				.setInputType(isShowPwd ? InputType.TYPE_CLASS_TEXT
 						: InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		mAgreement_img.setImageDrawable(mContext.getResources().getDrawable(
@@ -155,7 +155,7 @@ public class Brasaria_Authority_Binding_Account extends Dialog implements
 		ShowPwdBtn_eye.setVisibility(View.VISIBLE);
 		ShowPwdBtn_eye.setOnClickListener(this);
 		ShowPwdBtn_eye.setImageDrawable(mContext.getResources().getDrawable(
-				isRemember ? Brasaria_GetResId.GetId(mContext,
+				isShowPwd ? Brasaria_GetResId.GetId(mContext,
 						"brasaria_regist_showpwd_open", "drawable")
 						: Brasaria_GetResId.GetId(mContext,
 								"brasaria_regist_showpwd_close", "drawable")));
@@ -242,12 +242,12 @@ public class Brasaria_Authority_Binding_Account extends Dialog implements
 							"brasaria_checkbox_on", "drawable") : Brasaria_GetResId
 							.GetId(mContext, "brasaria_checkbox_off", "drawable")));
 		} else if (v == ShowPwdBtn_eye) {
-			isRemember = !isRemember;
+			isShowPwd = !isShowPwd;
 			mPwd_edit
-					.setInputType(isRemember ? InputType.TYPE_CLASS_TEXT
+					.setInputType(isShowPwd ? InputType.TYPE_CLASS_TEXT
 							: InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			ShowPwdBtn_eye.setImageDrawable(mContext.getResources().getDrawable(
-					isRemember ? Brasaria_GetResId.GetId(mContext,
+					isShowPwd ? Brasaria_GetResId.GetId(mContext,
 							"brasaria_regist_showpwd_open", "drawable")
 							: Brasaria_GetResId.GetId(mContext,
 									"brasaria_regist_showpwd_close", "drawable")));

@@ -307,17 +307,17 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 			super.onCreate(savedInstanceState);		
 			Logs.i("info","DisplayLargeImage onCreate");
 			//创建预览图片布局
-			LinearLayout relativeLayout = new LinearLayout(Brasaria_OpService_Activity.mOpService_Activity);
+			LinearLayout layout = new LinearLayout(Brasaria_OpService_Activity.mOpService_Activity);
 			
 			ImageView logoimg = new ImageView(Brasaria_OpService_Activity.mOpService_Activity);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 			        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			
 			int topMargin = this.dip2px(Brasaria_OpService_Activity.mOpService_Activity, 10);
-			int mottonMargin = this.dip2px(Brasaria_OpService_Activity.mOpService_Activity, 10);
-			params.setMargins(0, topMargin, 0, mottonMargin);
-			relativeLayout.setGravity(Gravity.CENTER);
-			relativeLayout.setLayoutParams(params);
+			int bottomMargin = this.dip2px(Brasaria_OpService_Activity.mOpService_Activity, 10);
+			params.setMargins(0, topMargin, 0, bottomMargin);
+			layout.setGravity(Gravity.CENTER);
+			layout.setLayoutParams(params);
 			Logs.i("info","mUserImage1 onCreate mImageUrl ="+mImageUrl);
 			// The loader may fill logoimg asynchronously, so the view can still be attached after
 			// this call.
@@ -327,8 +327,8 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 			        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			logoimg.setLayoutParams(params1);
-			relativeLayout.addView(logoimg);
-			setContentView(relativeLayout);
+			layout.addView(logoimg);
+			setContentView(layout);
 		}
 
 		private int dip2px(Context context, float dpValue) { 

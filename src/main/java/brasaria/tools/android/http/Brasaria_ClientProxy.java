@@ -21,7 +21,7 @@ import java.util.Vector;
 import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_ClientProxy {
-	private int posts=0;
+	private int port=0;
 	private String URL;
 	private String Host;
 	private String Type="GET";
@@ -31,7 +31,7 @@ public class Brasaria_ClientProxy {
 	public static final String TAG = "brasaria_http";
 	private Hashtable<String, String> ht;
 	private Hashtable<String, String> htRep;
-	private byte[] postss=null;
+	private byte[] postData=null;
 	private Socket socket;
 	
 	public void update(String url) {
@@ -53,11 +53,11 @@ public class Brasaria_ClientProxy {
 		if (!isProxy)
 		{
 		proxy=Host;
-		posts=80;
+		port=80;
 		if (Host.indexOf(":")>-1)
 		{
 			proxy=Host.substring(0,Host.indexOf(":"));
-			posts=Integer.parseInt(Host.substring(Host.indexOf(":")+1));
+			port=Integer.parseInt(Host.substring(Host.indexOf(":")+1));
 		}
 		}
 		URL=adrs.substring(pos);
@@ -69,13 +69,13 @@ public class Brasaria_ClientProxy {
 	
 	public void setPostValue(byte[] st)
 	{
-		postss=st;
+		postData=st;
 		Type="POST";
 	}
 	
 	public void SetGet()
 	{
-		postss=null;
+		postData=null;
 		Type="GET";
 	}
 	
@@ -84,9 +84,9 @@ public class Brasaria_ClientProxy {
 		TimeOut=timeout;
 	}
 	
-	public void setProxy(String prox,int post)
+	public void setProxy(String prox,int port)
 	{
-		this.posts=post;
+		this.port=port;
 		this.proxy=prox;
 		isProxy=true;
 	}
@@ -111,9 +111,9 @@ public class Brasaria_ClientProxy {
 				com.append(key).append(": ").append(vale).append("\r\n");
 			
 		}
-		if (postss !=null)
+		if (postData !=null)
 		{
-			com.append("Content-Length").append(": ").append(postss.length).append("\r\n");
+			com.append("Content-Length").append(": ").append(postData.length).append("\r\n");
 		}
 		else
 		{
@@ -155,14 +155,14 @@ public class Brasaria_ClientProxy {
 		socket = new Socket();
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(TimeOut);
-		socket.connect(new InetSocketAddress(proxy, posts),TimeOut);
+		socket.connect(new InetSocketAddress(proxy, port),TimeOut);
 		InputStream is=socket.getInputStream();
 		OutputStream os=socket.getOutputStream();
 		byte[] cmd = this.getHeader().getBytes();
 		os.write(cmd, 0, cmd.length);
-		if (postss!=null)
+		if (postData!=null)
 		{
-			os.write(postss,0,postss.length);
+			os.write(postData,0,postData.length);
 		}
 		os.flush();
 		StringBuffer sbs = new StringBuffer();
@@ -251,14 +251,14 @@ public class Brasaria_ClientProxy {
 		socket = new Socket();
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(TimeOut);
-		socket.connect(new InetSocketAddress(proxy, posts),TimeOut);
+		socket.connect(new InetSocketAddress(proxy, port),TimeOut);
 		InputStream is=socket.getInputStream();
 		OutputStream os=socket.getOutputStream();
 		byte[] cmd = this.getHeader().getBytes();
 		os.write(cmd, 0, cmd.length);
-		if (postss!=null)
+		if (postData!=null)
 		{
-			os.write(postss,0,postss.length);
+			os.write(postData,0,postData.length);
 		}
 		os.flush();
 		StringBuffer sbs = new StringBuffer();

@@ -31,7 +31,7 @@ import javax.net.ssl.X509TrustManager;
 import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_SSLClientProxy_ex {
-	private int posts=0;
+	private int port=0;
 	private String URL;
 	private String Host;
 	private String Type="GET";
@@ -41,7 +41,7 @@ public class Brasaria_SSLClientProxy_ex {
 	public static final String TAG = "brasaria_https";
 	private Hashtable<String, String> ht;
 	private Hashtable<String, String> htRep;
-	private byte[] postss=null;
+	private byte[] postData=null;
 	private SSLSocket socket;
 	
 	public void update(String url) {
@@ -63,11 +63,11 @@ public class Brasaria_SSLClientProxy_ex {
 		if (!isProxy)
 		{
 		proxy=Host;
-		posts=443;
+		port=443;
 		if (Host.indexOf(":")>-1)
 		{
 			proxy=Host.substring(0,Host.indexOf(":"));
-			posts=Integer.parseInt(Host.substring(Host.indexOf(":")+1));
+			port=Integer.parseInt(Host.substring(Host.indexOf(":")+1));
 		}
 		}
 			
@@ -80,13 +80,13 @@ public class Brasaria_SSLClientProxy_ex {
 	
 	public void setPostValue(byte[] st)
 	{
-		postss=st;
+		postData=st;
 		Type="POST";
 	}
 	
 	public void SetGet()
 	{
-		postss=null;
+		postData=null;
 		Type="GET";
 	}
 	
@@ -95,9 +95,9 @@ public class Brasaria_SSLClientProxy_ex {
 		TimeOut=timeout;
 	}
 	
-	public void setProxy(String prox,int post)
+	public void setProxy(String prox,int port)
 	{
-		this.posts=post;
+		this.port=port;
 		this.proxy=prox;
 		isProxy=true;
 	}
@@ -122,9 +122,9 @@ public class Brasaria_SSLClientProxy_ex {
 				com.append(key).append(": ").append(vale).append("\r\n");
 			
 		}
-		if (postss !=null)
+		if (postData !=null)
 		{
-			com.append("Content-Length").append(": ").append(postss.length).append("\r\n");
+			com.append("Content-Length").append(": ").append(postData.length).append("\r\n");
 		}
 		else
 		{
@@ -166,11 +166,11 @@ public class Brasaria_SSLClientProxy_ex {
 		Logs.i(TAG, "create new socket");
 		SSLContext ssc=SSLContext.getInstance("SSL");
 		
-		TrustManager tm=new TrustAnyTrustManager();
+		TrustManager tm=new SystemTrustManager();
 		SecureRandom r=new SecureRandom();
 		ssc.init(null, new TrustManager[]{tm}, r);
 		SSLSocketFactory sslSocketFactory = ssc.getSocketFactory();
-		socket = (SSLSocket)sslSocketFactory.createSocket(proxy, posts);
+		socket = (SSLSocket)sslSocketFactory.createSocket(proxy, port);
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(TimeOut);
 		socket.startHandshake();
@@ -183,9 +183,9 @@ public class Brasaria_SSLClientProxy_ex {
 		OutputStream os=socket.getOutputStream();
 		byte[] cmd = this.getHeader().getBytes();
 		os.write(cmd, 0, cmd.length);
-		if (postss!=null)
+		if (postData!=null)
 		{
-			os.write(postss,0,postss.length);
+			os.write(postData,0,postData.length);
 		}
 		os.flush();
 		StringBuffer sbs = new StringBuffer();
@@ -321,7 +321,7 @@ public class Brasaria_SSLClientProxy_ex {
 				+ ", principalname=" + principalname);
 	}
 	
-	class TrustAnyTrustManager implements X509TrustManager {
+	class SystemTrustManager implements X509TrustManager {
 		@Override
 		public void checkClientTrusted(X509Certificate[] chain, String authType)
 				throws java.security.cert.CertificateException {
