@@ -56,7 +56,7 @@ public class Brasaria_Channels_Application extends UnicomApplicationWrapper {
 			System.loadLibrary("megjb");
 		}
 
-		if (is3rd == true) {
+		if (is3rd) {
 			channelApplicationInit((Application) con, con);
 		}
 

@@ -27,7 +27,7 @@ public class Brasaria_Channels_Info
     }
 
     public String getChannelsVer() {
-        if (Brasaria_Channels_Application.is3rd == true) {
+        if (Brasaria_Channels_Application.is3rd) {
             String back = null;
             try {
                 Class<?> classZ = Class

@@ -74,8 +74,7 @@ public class Brasaria_4C_Jscmcc {
 						}
 					}
 				});
-		Brasaria_SendOrderLog Jscmccordersend = new Brasaria_SendOrderLog();
-		Jscmccordersend.SendOrderLog();
+		new Brasaria_SendOrderLog().SendOrderLog();
 	}
 
 	private String addZerospite(String addstring) {
